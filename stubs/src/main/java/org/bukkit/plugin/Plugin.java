@@ -1,0 +1,5 @@
+/* Stand-in for the Bukkit server API: only what BarterBox calls, not the real server. */
+package org.bukkit.plugin;
+
+public interface Plugin {
+}
