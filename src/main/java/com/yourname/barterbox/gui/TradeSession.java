@@ -335,7 +335,8 @@ public class TradeSession {
             if (!player1HasItems && !player2HasItems) {
                 player1.sendMessage(ChatColor.RED + "Trade cancelled: No items to trade!");
                 player2.sendMessage(ChatColor.RED + "Trade cancelled: No items to trade!");
-                cancelTrade();
+                returnItemsToOwners();
+                closeTrade();
                 return;
             }
             
@@ -539,6 +540,14 @@ public class TradeSession {
      */
     public boolean isProcessing() {
         return tradeLock.isProcessing();
+    }
+    
+    /**
+     * Whether the chest slot lies in the offer area of the given player.
+     */
+    public boolean isOfferSlot(Player player, int slot) {
+        int[] slots = player.equals(player1) ? PLAYER1_SLOTS : PLAYER2_SLOTS;
+        return Arrays.stream(slots).anyMatch(offerSlot -> offerSlot == slot);
     }
     
     public boolean isParticipant(Player player) {
