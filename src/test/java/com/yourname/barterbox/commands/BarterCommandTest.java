@@ -15,8 +15,8 @@ class BarterCommandTest extends ServerTest {
         assertTrue(said.contains("[Alice] Trade opened with Bob"));
         assertTrue(said.contains("[Bob] Trade opened with Alice"));
         run("give Alice DIAMOND 2", "click Alice 54", "click Alice 10");
-        assertTrue(run("show Bob").contains("window: Trade: Alice ⇄ Bob\n"));
-        assertTrue(run("show Bob").contains("slot 10: DIAMOND x2"));
+        String window = run("show Bob");
+        assertTrue(window.contains("window: Trade: Alice ⇄ Bob\n") && window.contains("slot 10: DIAMOND x2"));
     }
 
     @Test

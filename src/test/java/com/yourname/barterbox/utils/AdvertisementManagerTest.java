@@ -28,7 +28,7 @@ class AdvertisementManagerTest extends ServerTest {
         run("join Alice", "cmd console barter reload");
         assertEquals("", run("tick 39"));
         assertEquals("[Alice] Edited\n", run("tick"));
-        assertEquals("[Alice] Edited\n", run("tick 6000").lines().distinct().reduce("", (a, b) -> a + b + "\n"));
+        assertEquals("[Alice] Edited\n".repeat(150), run("tick 6000"));
 
         Files.writeString(config, "advertisement:\n  enabled: false\n  interval: 2\n  messages:\n    - Edited\n");
         run("cmd console barter reload");
