@@ -34,13 +34,13 @@ public class TradeHistoryManager {
      */
     public void recordTrade(Player player1, Player player2, ItemStack[] player1Items, ItemStack[] player2Items) {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-        addEntry(player1, time + " with " + player2.getName() + " - gave: " + describe(player1Items) + " - got: " + describe(player2Items));
-        addEntry(player2, time + " with " + player1.getName() + " - gave: " + describe(player2Items) + " - got: " + describe(player1Items));
+        addEntry(time, player1, player2, player1Items, player2Items);
+        addEntry(time, player2, player1, player2Items, player1Items);
     }
     
-    private void addEntry(Player player, String entry) {
+    private void addEntry(String time, Player player, Player partner, ItemStack[] gave, ItemStack[] got) {
         List<String> entries = history.getStringList("history." + player.getUniqueId());
-        entries.add(entry);
+        entries.add(time + " with " + partner.getName() + " - gave: " + describe(gave) + " - got: " + describe(got));
         history.set("history." + player.getUniqueId(), entries);
     }
     
