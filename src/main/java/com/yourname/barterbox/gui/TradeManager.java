@@ -89,7 +89,7 @@ public class TradeManager {
             if (lastRequestTime.containsKey(senderUUID)) {
                 long timeSinceLastRequest = currentTime - lastRequestTime.get(senderUUID);
                 if (timeSinceLastRequest < REQUEST_COOLDOWN) {
-                    long remainingCooldown = (REQUEST_COOLDOWN - timeSinceLastRequest) / 1000;
+                    long remainingCooldown = (REQUEST_COOLDOWN - timeSinceLastRequest + 999) / 1000;
                     sender.sendMessage(ChatColor.RED + "Please wait " + remainingCooldown + " seconds before sending another trade request.");
                     return;
                 }
@@ -108,6 +108,11 @@ public class TradeManager {
             
             if (pendingRequests.containsKey(targetUUID) && pendingRequests.get(targetUUID).equals(senderUUID)) {
                 sender.sendMessage(ChatColor.RED + "You already have a pending trade request with " + target.getName() + "!");
+                return;
+            }
+            
+            if (pendingRequests.containsKey(targetUUID)) {
+                sender.sendMessage(ChatColor.RED + target.getName() + " already has a pending trade request!");
                 return;
             }
             
