@@ -46,7 +46,7 @@ public class TradeSession {
     
     /**
      * Snapshots of each offer area, keyed by chest slot and holding clones, refreshed by
-     * updateTradeItemsFinal. Air and empty slots are never stored.
+     * snapshotTradeItems. Air and empty slots are never stored.
      */
     private final Map<Integer, ItemStack> player1Items = new HashMap<>();
     private final Map<Integer, ItemStack> player2Items = new HashMap<>();
@@ -265,14 +265,14 @@ public class TradeSession {
             player2.sendMessage(ChatColor.YELLOW + "Trade items changed! Please confirm again.");
         }
         
-        updateTradeItemsFinal();
+        snapshotTradeItems();
     }
     
     /**
      * Reads the live inventory rather than trusting earlier snapshots. Each map is cleared first
      * so slots emptied since the last read drop out.
      */
-    private void updateTradeItemsFinal() {
+    private void snapshotTradeItems() {
         player1Items.clear();
         for (int slot : PLAYER1_SLOTS) {
             ItemStack item = inventory.getItem(slot);
@@ -327,7 +327,7 @@ public class TradeSession {
         try {
             // Snapshots again at completion time so the swap uses exactly what is in the chest
             // now, not what was present at the last update.
-            updateTradeItemsFinal();
+            snapshotTradeItems();
             
             boolean player1HasItems = hasItems(player1Items);
             boolean player2HasItems = hasItems(player2Items);
