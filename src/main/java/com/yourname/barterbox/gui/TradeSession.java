@@ -434,44 +434,44 @@ public class TradeSession {
     }
     
     private void returnItemsToOwners() {
-    // Runs only once per lock. Each slot is cloned and cleared before any item is handed out, so
-    // the chest is empty by the time players receive their items. Items in player 1's area go back
-    // to player 1, and the same for player 2.
-    if (tradeLock.areItemsReturned()) return;
+        // Runs only once per lock. Each slot is cloned and cleared before any item is handed out, so
+        // the chest is empty by the time players receive their items. Items in player 1's area go back
+        // to player 1, and the same for player 2.
+        if (tradeLock.areItemsReturned()) return;
     
-    Map<Integer, ItemStack> currentPlayer1Items = new HashMap<>();
-    Map<Integer, ItemStack> currentPlayer2Items = new HashMap<>();
+        Map<Integer, ItemStack> currentPlayer1Items = new HashMap<>();
+        Map<Integer, ItemStack> currentPlayer2Items = new HashMap<>();
     
-    for (int slot : PLAYER1_SLOTS) {
-        ItemStack item = inventory.getItem(slot);
-        if (item != null && !item.getType().isAir()) {
-            currentPlayer1Items.put(slot, item.clone());
-            inventory.clear(slot);
+        for (int slot : PLAYER1_SLOTS) {
+            ItemStack item = inventory.getItem(slot);
+            if (item != null && !item.getType().isAir()) {
+                currentPlayer1Items.put(slot, item.clone());
+                inventory.clear(slot);
+            }
         }
-    }
     
-    for (int slot : PLAYER2_SLOTS) {
-        ItemStack item = inventory.getItem(slot);
-        if (item != null && !item.getType().isAir()) {
-            currentPlayer2Items.put(slot, item.clone());
-            inventory.clear(slot);
+        for (int slot : PLAYER2_SLOTS) {
+            ItemStack item = inventory.getItem(slot);
+            if (item != null && !item.getType().isAir()) {
+                currentPlayer2Items.put(slot, item.clone());
+                inventory.clear(slot);
+            }
         }
-    }
     
-    for (ItemStack item : currentPlayer1Items.values()) {
-        if (item != null && !item.getType().isAir()) {
-            giveItemToPlayer(player1, item);
+        for (ItemStack item : currentPlayer1Items.values()) {
+            if (item != null && !item.getType().isAir()) {
+                giveItemToPlayer(player1, item);
+            }
         }
-    }
     
-    for (ItemStack item : currentPlayer2Items.values()) {
-        if (item != null && !item.getType().isAir()) {
-            giveItemToPlayer(player2, item);
+        for (ItemStack item : currentPlayer2Items.values()) {
+            if (item != null && !item.getType().isAir()) {
+                giveItemToPlayer(player2, item);
+            }
         }
-    }
     
-    tradeLock.markItemsReturned();
-}
+        tradeLock.markItemsReturned();
+    }
     
     /**
      * Returns true as soon as one stored stack is non-null and not air. An empty map yields false.
