@@ -279,7 +279,7 @@ public class TradeManager {
      * Clean up all active trades and pending requests - called during plugin disable
      */
     public void cleanupAllTrades() {
-        int sessionsCount = activeSessions.size() / 2; // Each session has 2 entries
+        int sessionsCount = getActiveSessionCount();
         if (sessionsCount > 0) {
             plugin.getLogger().info("Cleaning up " + sessionsCount + " active trade sessions...");
         }
