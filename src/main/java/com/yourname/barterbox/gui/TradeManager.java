@@ -84,7 +84,7 @@ public class TradeManager {
         UUID targetUUID = target.getUniqueId();
         
         synchronized (requestLock) {
-            // Enhanced cooldown check
+            // Cooldown check
             long currentTime = System.currentTimeMillis();
             if (lastRequestTime.containsKey(senderUUID)) {
                 long timeSinceLastRequest = currentTime - lastRequestTime.get(senderUUID);
@@ -127,7 +127,7 @@ public class TradeManager {
         target.sendMessage(ChatColor.GRAY + "This request will expire in 30 seconds.");
         sender.sendMessage(ChatColor.GREEN + "Trade request sent to " + target.getName());
         
-        // Auto-expire request after 30 seconds with enhanced safety
+        // Auto-expire request after 30 seconds
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             try {
                 synchronized (requestLock) {
@@ -171,7 +171,7 @@ public class TradeManager {
             return;
         }
         
-        // Enhanced validation
+        // Check world compatibility
         if (sender.getWorld() == null || player.getWorld() == null || 
             !sender.getWorld().equals(player.getWorld())) {
             player.sendMessage(ChatColor.RED + "You are no longer in the same world!");
